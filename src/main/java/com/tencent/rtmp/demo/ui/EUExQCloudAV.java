@@ -182,7 +182,7 @@ public class EUExQCloudAV extends EUExBase {
             // and its non-null state is the flag every other method checks for an open player.
             mMapDecorView = mgr.startActivity("TAG_Video", intent).getDecorView();
 
-            mianActivity = (MainActivity)mMapDecorView.getContext();
+            mianActivity = (MainActivity)mgr.getActivity("TAG_Video");
 
             player = (LivePlayerActivity) mianActivity.getMPlayerFragment();
 

@@ -1,0 +1,19 @@
+package com.tencent.rtmp.demo.ui;
+
+import java.nio.file.Path;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The start: runs the session file given as -Dsession=FILE in the example host and prints the
+ * plug-in's callbacks to the page. Not part of the test suite (its name matches no test pattern).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SessionMain {
+    @Test
+    public void run() throws Exception {
+        new PluginHost().runFile(Path.of(System.getProperty("session", "examples/demo.session")), System.out);
+    }
+}
