@@ -28,7 +28,7 @@ public class TXLivePlayer {
     private final Runnable progress = new Runnable() {
         @Override
         public void run() {
-            if (mediaPlayer.isPlaying()) {
+            if (isPlaying()) {
                 Bundle param = new Bundle();
                 param.putInt(TXLiveConstants.EVT_PLAY_PROGRESS, mediaPlayer.getCurrentPosition() / 1000);
                 listener.onPlayEvent(TXLiveConstants.PLAY_EVT_PLAY_PROGRESS, param);
