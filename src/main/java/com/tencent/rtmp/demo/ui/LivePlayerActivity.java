@@ -2,7 +2,7 @@ package com.tencent.rtmp.demo.ui;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
-import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.app.Fragment;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -122,7 +122,11 @@ public class LivePlayerActivity extends Fragment implements ITXLivePlayListener 
         mDanMuLayer.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
     }
 
-    /** Sends the text across the video from right to left and removes it once it has left. */
+    /**
+     * Sends the text across the video from right to left and removes it once it has left. Each
+     * frame reads the layer's width, so a comment sent before the layer's first layout still
+     * enters from its right edge.
+     */
     public void addDanMu(String text) {
         final TextView comment = new TextView(getActivity());
         comment.setText(text);
@@ -134,8 +138,14 @@ public class LivePlayerActivity extends Fragment implements ITXLivePlayListener 
         lp.topMargin = (mDanMuLayer.getChildCount() % rows) * comment.getLineHeight();
         mDanMuLayer.addView(comment, lp);
         comment.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-        ObjectAnimator crossing = ObjectAnimator.ofFloat(comment, View.TRANSLATION_X,
-                mDanMuLayer.getWidth(), -comment.getMeasuredWidth());
+        ValueAnimator crossing = ValueAnimator.ofFloat(0f, 1f);
+        crossing.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                int way = mDanMuLayer.getWidth() + comment.getMeasuredWidth();
+                comment.setTranslationX(mDanMuLayer.getWidth() - animation.getAnimatedFraction() * way);
+            }
+        });
         crossing.setDuration(DANMU_CROSSING_MS);
         crossing.setInterpolator(new LinearInterpolator());
         crossing.addListener(new AnimatorListenerAdapter() {

@@ -23,7 +23,6 @@ public class DanMuTest {
     public void setUp() {
         host = new PluginHost();
         host.call("open", "{" + OpenCloseTest.DATA + "}");
-        PluginHost.waitMs(100);
     }
 
     @Test
@@ -39,20 +38,22 @@ public class DanMuTest {
     @Test
     public void bulletScreenTextCrossesFromRightToLeftAndLeaves() {
         ViewGroup layer = (ViewGroup) MainActivity.me.findViewById(R.id.danmakuView);
-        host.call("bulletScreenText", "first");
+        host.call("bulletScreenText", "first"); // as the page opens the player, before its layout
+        PluginHost.waitMs(100);
         host.call("bulletScreenText", "second");
 
         assertEquals(2, layer.getChildCount());
         TextView first = (TextView) layer.getChildAt(0);
+        TextView second = (TextView) layer.getChildAt(1);
         assertEquals("first", first.getText().toString());
-        assertEquals("second", ((TextView) layer.getChildAt(1)).getText().toString());
-        assertEquals(layer.getWidth(), first.getTranslationX(), 0f);
-        assertTrue(topMargin(layer.getChildAt(1)) > topMargin(first));
+        assertEquals("second", second.getText().toString());
+        assertEquals(layer.getWidth(), second.getTranslationX(), 0f);
+        assertTrue(topMargin(second) > topMargin(first));
 
         PluginHost.waitMs(2000);
         float earlier = first.getTranslationX();
+        assertTrue(earlier > 0 && earlier < layer.getWidth());
         PluginHost.waitMs(2000);
-        assertTrue(earlier < layer.getWidth());
         assertTrue(first.getTranslationX() < earlier);
         PluginHost.waitMs(6000);
         assertEquals(0, layer.getChildCount());

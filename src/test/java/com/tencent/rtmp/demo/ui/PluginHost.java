@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.XmlResourceParser;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -14,7 +17,9 @@ import com.android.sdksandbox.flags.FeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
 import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -22,6 +27,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -42,6 +49,8 @@ import org.xmlpull.v1.XmlPullParserException;
 public class PluginHost {
     public static final String JS_OBJECT = "uexQcloudAV";
     private static final long STEP_MS = 10;
+    /** A session argument: the rest of the line from '{', a "quoted text" or one word. */
+    private static final Pattern ARGUMENT = Pattern.compile("\\{.*|\"([^\"]*)\"?|\\S+");
 
     /** The engine's activity: tells the plug-in class when the app pauses and resumes. */
     public static class HostActivity extends Activity {
@@ -153,10 +162,22 @@ public class PluginHost {
         }
     }
 
+    /** Writes a PNG of the player view that open() placed, at its size, as it shows now. */
+    public static void screen(Path file) {
+        View player = ReflectionHelpers.getStaticField(EUExQCloudAV.class, "mMapDecorView");
+        Bitmap picture = Bitmap.createBitmap(player.getWidth(), player.getHeight(), Bitmap.Config.ARGB_8888);
+        player.draw(new Canvas(picture));
+        try (OutputStream out = Files.newOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
     /**
-     * One session line: "method arg arg ..." (from the first word that starts with '{' the rest
-     * of the line is one JSON argument), "media URL SECONDS", "wait MS", "pause-app" or
-     * "resume-app".
+     * One session line: "method arg arg ..." (a word starting with '"' begins one argument that
+     * runs to the next '"'; from the first word that starts with '{' the rest of the line is one
+     * JSON argument), "media URL SECONDS", "wait MS", "pause-app", "resume-app" or "screen FILE".
      */
     public void run(String line) {
         String[] words = line.trim().split("\\s+");
@@ -173,14 +194,14 @@ public class PluginHost {
             case "resume-app":
                 controller.resume();
                 break;
+            case "screen":
+                screen(Path.of(words[1]));
+                break;
             default:
                 List<String> args = new ArrayList<>();
-                for (int i = 1; i < words.length; i++) {
-                    if (words[i].startsWith("{")) {
-                        args.add(line.substring(line.indexOf(words[i])).trim());
-                        break;
-                    }
-                    args.add(words[i]);
+                Matcher argument = ARGUMENT.matcher(line.trim().substring(words[0].length()));
+                while (argument.find()) {
+                    args.add(argument.group(1) != null ? argument.group(1) : argument.group());
                 }
                 call(words[0], args.toArray(new String[0]));
         }

@@ -5,12 +5,15 @@ import java.nio.file.Path;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: runs the session file given as -Dsession=FILE in the example host and prints the
- * plug-in's callbacks to the page. Not part of the test suite (its name matches no test pattern).
+ * plug-in's callbacks to the page, under native graphics so that "screen FILE" draws the real
+ * picture. Not part of the test suite (its name matches no test pattern).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SessionMain {
     @Test
     public void run() throws Exception {

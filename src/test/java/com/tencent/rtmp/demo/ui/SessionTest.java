@@ -13,9 +13,11 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The start: the shipped session runs in the example host and prints the page's callbacks. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // as SessionMain, so its "screen" writes the real picture
 public class SessionTest {
     @Test
     public void theExampleSessionPrintsEachCallbackInOrder() throws Exception {
