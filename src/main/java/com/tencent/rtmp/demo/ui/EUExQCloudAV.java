@@ -124,17 +124,17 @@ public class EUExQCloudAV extends EUExBase {
             int height = jsonObject.optInt("height", screenHeight);
             int x = jsonObject.optInt("x", 0);
             int y = jsonObject.optInt("y", 0);
-            scrollWithWeb = jsonObject.optBoolean("scrollWithWeb", true);
+            boolean scrollWithWeb = jsonObject.optBoolean("scrollWithWeb", true);
 
-            // A missing "data" array or an empty one throws JSONException, which is only logged,
-            // so no view is opened and no error callback is sent.
+            // A missing "data" array or an empty one throws JSONException: no view is opened and
+            // the page gets the error callback.
             JSONArray ja = jsonObject.getJSONArray("data");
 
             JSONObject j = ja.getJSONObject(0);
             String url = j.optString("url", null);
             String roomName = j.optString("desc", null);
             int videoType = j.optInt("videoType", 0);
-            Log.i("~~~~~~~~~~~~~~~~~~~~`", roomName);
+            Log.i("~~~~~~~~~~~~~~~~~~~~`", "" + roomName);
 
             // Full screen overrides the caller's flags: the close button is forced on, scaling
             // off, and the view is attached to the window rather than scrolling with the page.
@@ -157,12 +157,13 @@ public class EUExQCloudAV extends EUExBase {
             config.setShowScaleButton(showScaleButton);
             config.setScrollWithWeb(scrollWithWeb);
 
-            // This check comes after parsing, so a second open() still replaces sdk and
-            // scrollWithWeb before returning without creating another view.
+            // This check comes after parsing, so a second open() still replaces sdk before
+            // returning without creating another view; the stored mode stays that of the open view.
             if (mMapDecorView != null) {
                 Log.i("uexVideo","already open");
                 return;
             }
+            this.scrollWithWeb = scrollWithWeb;
 
             Intent intent = new Intent();
             intent.setClass(mContext, MainActivity.class);
@@ -214,6 +215,7 @@ public class EUExQCloudAV extends EUExBase {
             Log.i(TAG, "~~~~~~~~~~~~~~~~~~~~~~");
         }catch (JSONException e){
             Log.i(TAG, e.getMessage());
+            errorCallback(0, 0, "error params!");
         }
     }
 
@@ -238,7 +240,7 @@ public class EUExQCloudAV extends EUExBase {
         if (mMapDecorView != null) {
 
             // Removal must mirror how open() attached the view, which depends on the scrollWithWeb
-            // value stored by the last open().
+            // value stored by the open() that attached it.
             if (scrollWithWeb) {
                 Log.d("remove_player", "ViewoPlayerViewTag");
                 removeViewFromWebView(ViewoPlayerViewTag);
@@ -345,9 +347,6 @@ public class EUExQCloudAV extends EUExBase {
         Log.i(TAG, "setUrl a");
         if (mMapDecorView != null) {
             Log.i(TAG, "setUrl b");
-            // Playback is stopped before the JSON is parsed, so a malformed payload leaves the
-            // player stopped on the old URL.
-            player.doStop();
             Log.i(TAG, "setUrl d");
             String json = parm[0];
             try {
@@ -365,6 +364,9 @@ public class EUExQCloudAV extends EUExBase {
                 // and defaults to not playing.
                 boolean autoStart = jsonObject.optBoolean("startPlay", false);
                 Log.i(TAG, "setUrl g");
+                // Playback is stopped only once the JSON is parsed, so a malformed payload leaves
+                // the old URL playing.
+                player.doStop();
                 mianActivity.setTitle(roomName);
                 player.setPlayType(videoType);
                 player.setUrl(url);
@@ -372,6 +374,7 @@ public class EUExQCloudAV extends EUExBase {
                 if (autoStart) player.doPlay();
             } catch (JSONException e) {
                 e.printStackTrace();
+                errorCallback(0, 0, "error params!");
             }
 
         }else{

@@ -1,6 +1,7 @@
 package com.tencent.rtmp.demo.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -13,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.sytavik.wbpalmstar.widgetone.uexDemo.R;
 
 /** open, close and the header, through the plug-in as the host joins it. */
@@ -63,17 +65,30 @@ public class OpenCloseTest {
     @Test
     public void openRefusesBadArgumentsAndOpensOnce() {
         host.call("open");
-        assertEquals(1, host.callbacks.size());
-        assertTrue(host.callbacks.get(0), host.callbacks.get(0).contains("'error params!'"));
-
         host.call("open", "{\"x\":1}");
         host.call("open", "{\"x\":1,\"data\":[]}");
         assertEquals(0, host.browser.getChildCount());
+        assertEquals(3, host.callbacks.size());
+        for (String js : host.callbacks) {
+            assertTrue(js, js.contains("'error params!'"));
+        }
 
         host.call("open", "{" + DATA + "}");
         host.call("open", "{" + DATA + "}");
         assertEquals(1, host.browser.getChildCount());
-        assertEquals(1, host.callbacks.size());
+        assertEquals(3, host.callbacks.size());
+    }
+
+    @Test
+    public void openWithoutDescOpensWithNoRoomName() {
+        host.call("open", "{\"data\":[{\"url\":\"http://localhost/live\"}]}");
+
+        assertEquals(1, host.browser.getChildCount());
+        assertEquals("", ((TextView) view(R.id.room_name)).getText().toString());
+        // A device's Log refuses a null message with NullPointerException; Robolectric's keeps it.
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertNotNull(item.tag, item.msg);
+        }
     }
 
     @Test
