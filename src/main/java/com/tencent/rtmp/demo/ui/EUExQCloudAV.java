@@ -185,7 +185,7 @@ public class EUExQCloudAV extends EUExBase {
 
             mianActivity = (MainActivity)mgr.getActivity("TAG_Video");
 
-            player = (LivePlayerActivity) mianActivity.getMPlayerFragment();
+            player = mianActivity.getMPlayerFragment();
 
             RelativeLayout.LayoutParams lp = null;
             if (config.getForceFullScreen())

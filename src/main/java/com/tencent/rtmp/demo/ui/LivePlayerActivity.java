@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.tencent.rtmp.ITXLivePlayListener;
 import com.tencent.rtmp.TXLiveConstants;
 import com.tencent.rtmp.TXLivePlayer;
-import com.tencent.rtmp.ui.TXCloudVideoView;
 
 import org.sytavik.wbpalmstar.widgetone.uexDemo.R;
 
@@ -38,10 +37,10 @@ public class LivePlayerActivity extends Fragment implements ITXLivePlayListener 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_play, container, false);
-        mDanMuLayer = (FrameLayout) view.findViewById(R.id.danmakuView);
-        mVideoCount = (TextView) view.findViewById(R.id.videoCount);
+        mDanMuLayer = view.findViewById(R.id.danmakuView);
+        mVideoCount = view.findViewById(R.id.videoCount);
         mLivePlayer = new TXLivePlayer(getActivity());
-        mLivePlayer.setPlayerView((TXCloudVideoView) view.findViewById(R.id.video_view));
+        mLivePlayer.setPlayerView(view.findViewById(R.id.video_view));
         mLivePlayer.setPlayListener(this);
         return view;
     }

@@ -26,7 +26,7 @@ public class MainActivity extends Activity {
         setContentView(R.layout.activity_main);
         header = findViewById(R.id.header);
         shopping = findViewById(R.id.shopping);
-        roomName = (TextView) findViewById(R.id.room_name);
+        roomName = findViewById(R.id.room_name);
         findViewById(R.id.back).setOnClickListener(
                 v -> EUExQCloudAV.callbackToJs(EUExQCloudAV.CB_BACKBTN_CLICKED, ""));
         shopping.setOnClickListener(

@@ -37,7 +37,7 @@ public class DanMuTest {
 
     @Test
     public void bulletScreenTextCrossesFromRightToLeftAndLeaves() {
-        ViewGroup layer = (ViewGroup) MainActivity.me.findViewById(R.id.danmakuView);
+        ViewGroup layer = MainActivity.me.findViewById(R.id.danmakuView);
         host.call("bulletScreenText", "first"); // as the page opens the player, before its layout
         PluginHost.waitMs(100);
         host.call("bulletScreenText", "second");
