@@ -37,11 +37,11 @@ public class EUExQCloudAV extends EUExBase {
 
     static LivePlayerActivity player;
     private RelativeLayout.LayoutParams lp;
-    private static View mMapDecorView;
+    private static View mPlayerDecorView;
     private static LocalActivityManager mgr;
-    private String ViewoPlayerViewTag = "Video_Player_View";
+    private String videoPlayerViewTag = "Video_Player_View";
     private boolean scrollWithWeb = false;
-    MainActivity mianActivity;
+    MainActivity mainActivity;
     private Boolean inited;
 
     public EUExQCloudAV(Context context, EBrowserView eBrowserView) {
@@ -52,13 +52,13 @@ public class EUExQCloudAV extends EUExBase {
     public static void onActivityResume(Context context) {
         // The player resumes only if onActivityPause() found it playing and paused it, so a
         // user-paused video stays paused.
-        if (mMapDecorView != null && isAlreadyStop) {
+        if (mPlayerDecorView != null && isAlreadyStop) {
             player.onResume();
         }
     }
 
     public static void onActivityPause(Context context) {
-        if (mMapDecorView != null) {
+        if (mPlayerDecorView != null) {
             if (player.isPlaying()) {
                 player.onPause();
                 isAlreadyStop = true;
@@ -159,7 +159,7 @@ public class EUExQCloudAV extends EUExBase {
 
             // This check comes after parsing, so a second open() still replaces sdk before
             // returning without creating another view; the stored mode stays that of the open view.
-            if (mMapDecorView != null) {
+            if (mPlayerDecorView != null) {
                 Log.i("uexVideo","already open");
                 return;
             }
@@ -181,11 +181,11 @@ public class EUExQCloudAV extends EUExBase {
 
             // The embedded activity's decor view is what gets placed over or inside the web view,
             // and its non-null state is the flag every other method checks for an open player.
-            mMapDecorView = mgr.startActivity("TAG_Video", intent).getDecorView();
+            mPlayerDecorView = mgr.startActivity("TAG_Video", intent).getDecorView();
 
-            mianActivity = (MainActivity)mgr.getActivity("TAG_Video");
+            mainActivity = (MainActivity)mgr.getActivity("TAG_Video");
 
-            player = mianActivity.getMPlayerFragment();
+            player = mainActivity.getMPlayerFragment();
 
             RelativeLayout.LayoutParams lp = null;
             if (config.getForceFullScreen())
@@ -205,11 +205,11 @@ public class EUExQCloudAV extends EUExBase {
             if (config.getScrollWithWeb())
             {
                 AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(width, height, x, y);
-                addViewToWebView(mMapDecorView, layoutParams, ViewoPlayerViewTag);
+                addViewToWebView(mPlayerDecorView, layoutParams, videoPlayerViewTag);
             }
             else
             {
-                addView2CurrentWindow(mMapDecorView, lp);
+                addView2CurrentWindow(mPlayerDecorView, lp);
             }
 
             Log.i(TAG, "~~~~~~~~~~~~~~~~~~~~~~");
@@ -237,20 +237,20 @@ public class EUExQCloudAV extends EUExBase {
     }
 
     public void close(final String[] parm) {
-        if (mMapDecorView != null) {
+        if (mPlayerDecorView != null) {
 
             // Removal must mirror how open() attached the view, which depends on the scrollWithWeb
             // value stored by the open() that attached it.
             if (scrollWithWeb) {
-                Log.d("remove_player", "ViewoPlayerViewTag");
-                removeViewFromWebView(ViewoPlayerViewTag);
+                Log.d("remove_player", "videoPlayerViewTag");
+                removeViewFromWebView(videoPlayerViewTag);
             } else {
-                Log.d("remove_player", "mMapDecorView");
-                removeViewFromCurrentWindow(mMapDecorView);
+                Log.d("remove_player", "mPlayerDecorView");
+                removeViewFromCurrentWindow(mPlayerDecorView);
             }
             // Clearing the view first makes every control method a no-op before the embedded
             // activity is destroyed.
-            mMapDecorView = null;
+            mPlayerDecorView = null;
             mgr.destroyActivity("TAG_Video", true);
         }
     }
@@ -258,14 +258,14 @@ public class EUExQCloudAV extends EUExBase {
     public void start(String[] parm) {
         // Playback only begins after init() has reported success and a player view exists; other
         // controls check only for the view.
-        if (inited && mMapDecorView != null) {
+        if (inited && mPlayerDecorView != null) {
             player.doPlay();
 
         }
     }
 
     public void stop(String[] parm) {
-        if (mMapDecorView != null) {
+        if (mPlayerDecorView != null) {
             player.doStop();
 
         }
@@ -273,32 +273,32 @@ public class EUExQCloudAV extends EUExBase {
 
     public void shoping(String[] parm) {
         // parm[0] must be an integer string; otherwise parseInt throws NumberFormatException.
-        if (mMapDecorView != null) {
+        if (mPlayerDecorView != null) {
             ((MainActivity)(MainActivity.me)).setShopping(Integer.parseInt(parm[0]));
         }
     }
 
     public void bulletScreen(String[] parm) {
-        if (mMapDecorView != null) {
+        if (mPlayerDecorView != null) {
             // Only the value 1 turns the bullet comments on; any other integer turns them off.
             player.setDanMuStatus(Integer.parseInt(parm[0]) == 1);
         }
     }
 
     public void bulletScreenText(String[] parm) {
-        if (mMapDecorView != null) {
+        if (mPlayerDecorView != null) {
             player.addDanMu(parm[0]);
         }
     }
 
     public void showMenu(String[] parm) {
-        if (mMapDecorView != null) {
+        if (mPlayerDecorView != null) {
             ((MainActivity)(MainActivity.me)).switchHeader(Integer.parseInt(parm[0]));
         }
     }
 
     public void viewCount(String[] parm) {
-        if (mMapDecorView != null) {
+        if (mPlayerDecorView != null) {
             player.setVideoCount(Integer.parseInt(parm[0]));
         }
     }
@@ -322,19 +322,19 @@ public class EUExQCloudAV extends EUExBase {
     }
 
     public void play(String[] parm) {
-        if (mMapDecorView != null) player.doResume();
+        if (mPlayerDecorView != null) player.doResume();
     }
 
     public void pause(String[] parm) {
-        if (mMapDecorView != null) player.doPause();
+        if (mPlayerDecorView != null) player.doPause();
     }
 
     public void getCurrentTime(String[] parm) {
-        if (mMapDecorView != null) callbackToJs(CB_GET_CURTIME, "" + player.progressGet());
+        if (mPlayerDecorView != null) callbackToJs(CB_GET_CURTIME, "" + player.progressGet());
     }
 
     public void seekTo(String[] parm) {
-        if (mMapDecorView != null) {
+        if (mPlayerDecorView != null) {
             int p = Integer.parseInt(parm[0]);
             // A true result from seekTo() triggers the seek callback with an empty payload.
             if (player.seekTo(p)) {
@@ -345,7 +345,7 @@ public class EUExQCloudAV extends EUExBase {
 
     public void setUrl(String[] parm) {
         Log.i(TAG, "setUrl a");
-        if (mMapDecorView != null) {
+        if (mPlayerDecorView != null) {
             Log.i(TAG, "setUrl b");
             Log.i(TAG, "setUrl d");
             String json = parm[0];
@@ -367,7 +367,7 @@ public class EUExQCloudAV extends EUExBase {
                 // Playback is stopped only once the JSON is parsed, so a malformed payload leaves
                 // the old URL playing.
                 player.doStop();
-                mianActivity.setTitle(roomName);
+                mainActivity.setTitle(roomName);
                 player.setPlayType(videoType);
                 player.setUrl(url);
                 Log.i(TAG, "setUrl h");

@@ -102,7 +102,7 @@ public class PluginHost {
         flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
         ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
         // A fresh process: the plug-in's statics start empty.
-        for (String field : new String[] {"mgr", "mMapDecorView", "player", "sdk"}) {
+        for (String field : new String[] {"mgr", "mPlayerDecorView", "player", "sdk"}) {
             ReflectionHelpers.setStaticField(EUExQCloudAV.class, field, null);
         }
         ReflectionHelpers.setStaticField(EUExQCloudAV.class, "isAlreadyStop", false);
@@ -164,7 +164,7 @@ public class PluginHost {
 
     /** Writes a PNG of the player view that open() placed, at its size, as it shows now. */
     public static void screen(Path file) {
-        View player = ReflectionHelpers.getStaticField(EUExQCloudAV.class, "mMapDecorView");
+        View player = ReflectionHelpers.getStaticField(EUExQCloudAV.class, "mPlayerDecorView");
         Bitmap picture = Bitmap.createBitmap(player.getWidth(), player.getHeight(), Bitmap.Config.ARGB_8888);
         player.draw(new Canvas(picture));
         try (OutputStream out = Files.newOutputStream(file)) {
