@@ -110,9 +110,8 @@ public class EUExQCloudAV extends EUExBase {
         int screenHeight = wm.getDefaultDisplay().getHeight();
         Log.i(TAG, "screenWidth:"+ screenWidth + "     screenHeight:"+screenHeight);
 
-        String json = parm[0];
         try {
-            JSONObject jsonObject = new JSONObject(json);
+            JSONObject jsonObject = new JSONObject(parm[0]);
             int startTime = jsonObject.optInt("startTime", 0);
             boolean autoStart = jsonObject.optBoolean("autoStart", false);
             boolean forceFullScreen = jsonObject.optBoolean("forceFullScreen", false);
@@ -224,14 +223,10 @@ public class EUExQCloudAV extends EUExBase {
      * gravity, so the margins act as absolute offsets in the window.
      */
     private void addView2CurrentWindow(View child, RelativeLayout.LayoutParams parms) {
-        int l = parms.leftMargin;
-        int t = parms.topMargin;
-        int w = parms.width;
-        int h = parms.height;
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(w, h);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(parms.width, parms.height);
         lp.gravity = Gravity.NO_GRAVITY;
-        lp.leftMargin = l;
-        lp.topMargin = t;
+        lp.leftMargin = parms.leftMargin;
+        lp.topMargin = parms.topMargin;
         mBrwView.addViewToCurrentWindow(child, lp);
 
     }
@@ -335,9 +330,8 @@ public class EUExQCloudAV extends EUExBase {
 
     public void seekTo(String[] parm) {
         if (mPlayerDecorView != null) {
-            int p = Integer.parseInt(parm[0]);
             // A true result from seekTo() triggers the seek callback with an empty payload.
-            if (player.seekTo(p)) {
+            if (player.seekTo(Integer.parseInt(parm[0]))) {
                 callbackToJs(CB_SEEK_ERROR, "");
             }
         }
@@ -348,10 +342,9 @@ public class EUExQCloudAV extends EUExBase {
         if (mPlayerDecorView != null) {
             Log.i(TAG, "setUrl b");
             Log.i(TAG, "setUrl d");
-            String json = parm[0];
             try {
                 Log.i(TAG, "setUrl ");
-                JSONObject jsonObject = new JSONObject(json);
+                JSONObject jsonObject = new JSONObject(parm[0]);
 
                 JSONArray ja = jsonObject.getJSONArray("data");
 
