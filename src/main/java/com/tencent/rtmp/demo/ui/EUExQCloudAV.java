@@ -269,7 +269,7 @@ public class EUExQCloudAV extends EUExBase {
     public void shoping(String[] parm) {
         // parm[0] must be an integer string; otherwise parseInt throws NumberFormatException.
         if (mPlayerDecorView != null) {
-            ((MainActivity)(MainActivity.me)).setShopping(Integer.parseInt(parm[0]));
+            MainActivity.me.setShopping(Integer.parseInt(parm[0]));
         }
     }
 
@@ -288,7 +288,7 @@ public class EUExQCloudAV extends EUExBase {
 
     public void showMenu(String[] parm) {
         if (mPlayerDecorView != null) {
-            ((MainActivity)(MainActivity.me)).switchHeader(Integer.parseInt(parm[0]));
+            MainActivity.me.switchHeader(Integer.parseInt(parm[0]));
         }
     }
 

@@ -13,7 +13,7 @@ import org.sytavik.wbpalmstar.widgetone.uexDemo.R;
  */
 public class MainActivity extends Activity {
     /** The player window created last; the plug-in's header controls reach it here. */
-    static Activity me;
+    static MainActivity me;
 
     private View header;
     private View shopping;

@@ -94,13 +94,13 @@ public class OpenCloseTest {
     @Test
     public void closeTakesThePlayerOutAsItWasAddedAndEndsIt() {
         host.call("open", "{" + DATA + "}");
-        MainActivity first = (MainActivity) MainActivity.me;
+        MainActivity first = MainActivity.me;
         host.call("close");
         assertEquals(0, host.browser.getChildCount());
         assertTrue(first.isDestroyed());
 
         host.call("open", "{\"forceFullScreen\":true," + DATA + "}");
-        MainActivity second = (MainActivity) MainActivity.me;
+        MainActivity second = MainActivity.me;
         host.call("close");
         assertEquals(1, host.window.getChildCount());
         assertTrue(second.isDestroyed());
