@@ -156,8 +156,8 @@ public class EUExQCloudAV extends EUExBase {
             config.setShowScaleButton(showScaleButton);
             config.setScrollWithWeb(scrollWithWeb);
 
-            // This check comes after parsing, so a second open() still replaces sdk before
-            // returning without creating another view; the stored mode stays that of the open view.
+            // This check comes after parsing, so a second open() with bad JSON still gets the error
+            // callback; it creates no other view, and the stored mode stays that of the open view.
             if (mPlayerDecorView != null) {
                 Log.i("uexVideo","already open");
                 return;
